@@ -337,13 +337,13 @@ class BattlefieldCanvas extends Canvas implements Runnable {
 
         if (numberOfKnightsLeft < 6) {
             System.out.println("too little knights left!!!");
-            alert = new Alert("You Lost", "You can not capture the dragon now", null, AlertType.INFO);
+            alert = new Alert("You Lost", "You can not capture the dragon now", imgWinDragon, AlertType.INFO);
         } else {
             System.out.println("Dragon was killed by vicious hoarde of Knights!!!");
             System.out.println("This game score:" + turns);
             if (turns < Dragon.highScores[level - 1]) {
                 Dragon.highScores[level - 1] = turns;//record new highScore
-                alert = new Alert("High Score", "High Score in level " + level + "!\nTurns: " + turns, null, AlertType.INFO);
+                alert = new Alert("High Score", "High Score in level " + level + "!\nTurns: " + turns, imgBestResult, AlertType.INFO);
                 RecordStore highScoreRMS = null;
 
                 byte data[] = new byte[2];
@@ -372,7 +372,7 @@ class BattlefieldCanvas extends Canvas implements Runnable {
                     }
                 }
             } else {//no new highScore
-                alert = new Alert("You Won", "Dragon was captured in " + turns + " turns", null, AlertType.INFO);
+                alert = new Alert("You Won", "Dragon was captured in " + turns + " turns", imgWinKnight, AlertType.INFO);
             }
         }
         alert.setTimeout(5000);
