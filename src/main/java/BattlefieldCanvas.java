@@ -569,8 +569,8 @@ class BattlefieldCanvas extends Canvas implements Runnable {
                 printDragonAtY++;
             }
             System.out.println("MF:B4repaint");
-            if (pause) {// if the animation is paused
-                synchronized (this) {
+            synchronized (this) {
+                if (pause) {// if the animation is paused
                     try {
                         System.out.println("before pause wait");
                         // make the thread to wait

@@ -121,6 +121,7 @@ public class Dragon
             else { // the database is broken, delete it and create a new record store
 
                 if (rs.getNumRecords() > 0) {
+                    rs.closeRecordStore(); // an open record store can't be deleted
                     deleteScoresDatabase();
                 }
                 rs = RecordStore.openRecordStore("highScores", true);
@@ -138,7 +139,8 @@ public class Dragon
         }
         finally {
             try {
-                rs.closeRecordStore(); // it is very important to close the record store when done!
+                if (rs != null)
+                    rs.closeRecordStore(); // it is very important to close the record store when done!
             }
             catch (RecordStoreException ex) {
             }
@@ -214,6 +216,7 @@ public class Dragon
                         System.out.println("Bye");
                         destroyApp(true);
                         notifyDestroyed();
+                        return;
                     }
                     if (chosenMenuOption.equals("Continue") ||
                         chosenMenuOption.equals("Last View")) {

@@ -1,9 +1,7 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.List;
 
 import org.junit.jupiter.api.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.device.DeviceFactory;
 
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -14,7 +12,7 @@ class ExitTest extends Phone {
         start();
         List menu = menu();
         menu.setSelectedIndex(index(menu, "Exit"), true);
-        access().keyPressed(DeviceFactory.getDevice().getInputMethod().getKeyCode(Canvas.FIRE));
+        access().commandAction(List.SELECT_COMMAND, menu);
         waitUntil(() -> MIDletBridge.getCurrentMIDlet() != dragon);
         assertNull(get(dragon, "display"));
     }

@@ -1,4 +1,5 @@
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -6,10 +7,13 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -178,6 +182,16 @@ class GameTest extends Phone {
         choose("Continue");
         assertSame(canvas, waitFor(BattlefieldCanvas.class));
         waitUntil(() -> !(Boolean) get(canvas, "dragonsTurn"));
+        go(canvas, 4, 4);
+        key(Canvas.KEY_NUM5);
+        key(Canvas.KEY_NUM2);
+        key(Canvas.KEY_NUM5);
+        synchronized (canvas) { // hidden and shown again while the dragon's move looks for a pause
+            canvas.hideNotify();
+            sleep(1500);
+            canvas.showNotify();
+        }
+        waitUntil(() -> !(Boolean) get(canvas, "dragonsTurn"));
     }
 
     @Test
@@ -197,6 +211,25 @@ class GameTest extends Phone {
         assertEquals("level 2 : 42 turns", lines[1]);
         assertEquals("level 5 : 9999 turns", lines[4]);
         waitUntil(() -> current() == menu);
+        store = RecordStore.openRecordStore("highScores", false);
+        store.addRecord(new byte[] {0, 7}, 0, 2); // a sixth record: the store is broken and made anew
+        store.closeRecordStore();
+        load.invoke(dragon);
+        store = RecordStore.openRecordStore("highScores", false);
+        assertEquals(5, store.getNumRecords());
+        store.closeRecordStore();
+        assertEquals(9999, Dragon.highScores[1]);
+        Common phone = (Common) MIDletBridge.getMicroEmulator();
+        RecordStoreManager stores = phone.getRecordStoreManager();
+        phone.setRecordStoreManager((RecordStoreManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {RecordStoreManager.class}, (proxy, method, args) -> {
+                    throw new RecordStoreFullException();
+                }));
+        try {
+            load.invoke(dragon); // the store can't be opened: the start goes on
+        } finally {
+            phone.setRecordStoreManager(stores);
+        }
     }
 
     @Test
