@@ -20,7 +20,7 @@ public class AboutForm extends Form {
         this.addCommand(backCommand);//attach command to form
         this.setCommandListener(new CommandListener() {
             public void commandAction(Command c, Displayable d) {
-                AboutForm.this.disp.setCurrent(AboutForm.this.menu);
+                disp.setCurrent(menu);
             }
         });
         disp.setCurrent(this);//set form as current

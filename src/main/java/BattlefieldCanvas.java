@@ -444,8 +444,8 @@ class BattlefieldCanvas extends Canvas implements Runnable {
                     if (!dragonsTurn) {
                         if (!selected) {//knight is not selected yet
                             if (board[cursorY][cursorX] == 1) {
-                                selectedX = (byte) cursorX;
-                                selectedY = (byte) cursorY;
+                                selectedX = cursorX;
+                                selectedY = cursorY;
                                 selected = true;
                                 System.out.println("Selected");
                             }
@@ -467,8 +467,8 @@ class BattlefieldCanvas extends Canvas implements Runnable {
                                 dragonMoves();
                             } else {//user pressed 5 on another knight on board,change selected
                                 if (board[cursorY][cursorX] == 1) {
-                                    selectedX = (byte) cursorX;
-                                    selectedY = (byte) cursorY;
+                                    selectedX = cursorX;
+                                    selectedY = cursorY;
                                     System.out.println("Selected is redone");
                                 }
                             }

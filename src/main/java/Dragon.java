@@ -331,13 +331,13 @@ public class Dragon
 
             dragon.gauge.setValue(++gaugeValue);
             try {
-                dragon.endgameImages[0] = Image.createImage(
+                Dragon.endgameImages[0] = Image.createImage(
                         "/winKnight.png");
                 dragon.gauge.setValue(++gaugeValue);
-                dragon.endgameImages[1] = Image.createImage(
+                Dragon.endgameImages[1] = Image.createImage(
                         "/winDragon.png");
                 dragon.gauge.setValue(++gaugeValue);
-                dragon.endgameImages[2] = Image.createImage(
+                Dragon.endgameImages[2] = Image.createImage(
                         "/winBestResult.png");
             }
             catch (IOException e) {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 class SplashScreen
-        extends com.nokia.mid.ui.FullCanvas {
+        extends FullCanvas {
     private Display display;
     private Displayable next;
     private Timer timer = new Timer();
