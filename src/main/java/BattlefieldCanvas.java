@@ -270,40 +270,40 @@ class BattlefieldCanvas extends Canvas implements Runnable {
             gameOver = true;
         } else {
 
-            int i = 1;
+            int step = 1;
             if (max >= 10) {
-                i = 2;
+                step = 2;
                 System.out.println("Dragon killed knight");
                 System.out.println("X=" + dragonX + " Y=" + dragonY + " max=" + max + " dir=" + dir);
             }
             switch (dir) {
                 case 0:
-                    dragonY -= i;
+                    dragonY -= step;
                     break;
                 case 1:
-                    dragonY -= i;
-                    dragonX += i;
+                    dragonY -= step;
+                    dragonX += step;
                     break;
                 case 2:
-                    dragonX += i;
+                    dragonX += step;
                     break;
                 case 3:
-                    dragonY += i;
-                    dragonX += i;
+                    dragonY += step;
+                    dragonX += step;
                     break;
                 case 4:
-                    dragonY += i;
+                    dragonY += step;
                     break;
                 case 5:
-                    dragonY += i;
-                    dragonX -= i;
+                    dragonY += step;
+                    dragonX -= step;
                     break;
                 case 6:
-                    dragonX -= i;
+                    dragonX -= step;
                     break;
                 case 7:
-                    dragonY -= i;
-                    dragonX -= i;
+                    dragonY -= step;
+                    dragonX -= step;
                     break;
             }
             if (draMovSnd != null) {
@@ -312,7 +312,7 @@ class BattlefieldCanvas extends Canvas implements Runnable {
             }
             Thread t = new Thread(this);
             t.start();
-            if (i == 2) {
+            if (step == 2) {
                 deleteKnight = true;
                 System.out.println("Delete knight is true now!");
                 numberOfKnightsLeft -= 1;

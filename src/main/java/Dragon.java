@@ -88,16 +88,16 @@ public class Dragon
 
     /**
      * Translates int to bytes.
-     * @param i int
+     * @param score int
      * @return byte[]
      */
-    static byte[] calcScore(int i) {
+    static byte[] calcScore(int score) {
         byte byteScore[] = new byte[2];
-        if (i > 9999) {
-            i = 9999;
+        if (score > 9999) {
+            score = 9999;
         }
-        byteScore[0] = (byte) (i / 100);
-        byteScore[1] = (byte) (i % 100);
+        byteScore[0] = (byte) (score / 100);
+        byteScore[1] = (byte) (score % 100);
         return byteScore;
     }
 

@@ -36,9 +36,9 @@ class SplashScreen
 
     /**
      * Dismisses the splash screen on any key press.
-     * @param i int
+     * @param keyCode int
      */
-    protected void keyPressed(int i) {
+    protected void keyPressed(int keyCode) {
         dismiss();
     }
 
@@ -48,7 +48,7 @@ class SplashScreen
         g.drawImage(img,x,y,Graphics.TOP | Graphics.LEFT);
     }
 
-    protected void pointerPressed(int i, int i2) {
+    protected void pointerPressed(int pointerX, int pointerY) {
         dismiss();
     }
 
